@@ -53,7 +53,7 @@ public class Driver {
                     throw new ExitCodeException(999, helperClass, e);
                 }
             } else if (args.length > 1) {
-                this.provider = new NonIdeHelper();
+                this.provider = new NonIdeHelper(args[1]);
             } else {
                 // A no-op provider that resolves no libraries
                 this.provider = new LibraryProcessor() {

@@ -9,7 +9,7 @@ import oracle.ide.net.URLFactory;
 
 /**
  * One library dependency, from a comma-separated argument string, the kind first:
- * "ext,id", "url,libraryURL", "locked,jarURL" or "sibling,label,projectFile,jarURL[,jarURL...]".
+ * "ext,id", "url,jarURL", "locked,jarURL" or "sibling,label,projectFile,jarURL[,jarURL...]".
  * Any other string is an ID only.
  */
 public class LibDepURLDescriptor extends URLDescriptor {

@@ -151,7 +151,7 @@ public class Driver {
                 printDependencies(depDescr.getJarURL(), seenItems, offset);
             } else if (depDescr.getID() instanceof URL) {
                 // Catch all for any other URL-based dependencies
-                printDependencies(depDescr, seenItems, offset);
+                printDependencies((URL)depDescr.getID(), seenItems, offset);
             } else {
                 if (logger.isLoggable(Level.SEVERE)) {
                     logger.severe("Ignoring: "+depDescr.getToolTipText());
@@ -232,7 +232,17 @@ public class Driver {
 
     /** Look up resources of type "ADF_LibraryDependencies" in the archive */
     private Collection<URLDescriptor> getDependencyDescrs(URL jarURL) {
-        return resSvc.getResourcesForType(LoaderUtil.getLoader(new URL[] { jarURL }, null), "ADF_LibraryDependencies");
+        ClassLoader loader = LoaderUtil.getLoader(new URL[] { jarURL }, null);
+        try {
+            return resSvc.getResourcesForType(loader, "ADF_LibraryDependencies");
+        } finally {
+            if (loader instanceof Closeable) {
+                try {
+                    ((Closeable)loader).close();
+                } catch (Throwable t) {
+                }
+            }
+        }
     }
     
     /** Using the oracle.adf.share.services package, list the service types of all plugins found in the archive */

@@ -82,7 +82,7 @@ public class DriverTest {
         String third = jar("third.jar", "plugin Third");
         String sibling = DEP + "sibling,Sib,Sib.jpr,file:" + jar("sib.jar", "plugin Sib", DEP + "locked,file:" + third);
         String lib = jar("lib.jar", "plugin Alpha", "plugin Beta", sibling, sibling, DEP + "locked,file:" + third,
-            DEP + "locked,file:" + tmp.getRoot() + "/missing.jar", DEP + "url,file:/libs/url", DEP + "ext,Ext", DEP + "odd,kind");
+            DEP + "locked,file:" + tmp.getRoot() + "/missing.jar", DEP + "url,file:" + jar("url.jar", "plugin Url"), DEP + "ext,Ext", DEP + "odd,kind");
         final List<String> logged = new ArrayList<String>();
         Handler handler = new Handler() {
             public void publish(LogRecord record) {
@@ -108,7 +108,7 @@ public class DriverTest {
             + "\n        " + root + "/third.jar\n            Strategies: Third"
             + "\n    Sib (deployed from Sib.jpr)"
             + "\n    " + root + "/missing.jar    >>> Jar not found."
-            + "\n    file:/libs/url    >>> Library not found.\n", out);
+            + "\n    " + root + "/url.jar\n        Strategies: Url\n", out);
         assertEquals("[SEVERE Ignoring: odd,kind]", logged.toString());
         assertTrue(err.toString().contains("Total startup time (millis): "));
     }
@@ -134,18 +134,15 @@ public class DriverTest {
     public void definitionsFileResolvesLibraries() throws Exception {
         jar("inner.jar", "plugin Inner", DEP + "ext,Undefined");
         String plain = jar("plain.jar");
-        jar("third.jar");
-        String lib = jar("lib.jar", DEP + "ext,Ext", DEP + "url,file:/libs/url");
+        String lib = jar("lib.jar", DEP + "ext,Ext");
         File defs = tmp.newFile("defs.xml");
         Files.write(defs.toPath(), ("<libraries><library name=\"Ext\"><classpath>inner.jar</classpath>"
-            + "<classpath>file:" + plain + "</classpath></library>"
-            + "<library name=\"file:/libs/url\"><classpath>third.jar</classpath></library></libraries>").getBytes("UTF-8"));
+            + "<classpath>file:" + plain + "</classpath></library></libraries>").getBytes("UTF-8"));
         String root = "file:" + tmp.getRoot();
         assertEquals("Dependency Analysis of:\n  file:" + lib
             + "\n    Ext\n      " + root + "/inner.jar\n          Strategies: Inner"
             + "\n        Undefined    >>> Library not found."
-            + "\n      " + root + "/plain.jar"
-            + "\n    file:/libs/url\n      " + root + "/third.jar\n",
+            + "\n      " + root + "/plain.jar\n",
             run(lib, defs.getPath()));
         assertExitCode(999, lib, tmp.getRoot() + "/none.xml");
     }

@@ -66,9 +66,8 @@ public class Driver {
         // Runs for every provider, including one passed in by the caller, and gets this Driver so
         // the provider can call back into printDependencies.
         this.provider.setupHelper(this, ps, errps);
-        long endTime = System.currentTimeMillis();
         // Timing goes to the error stream so that the dependency listing on ps stays free of it.
-        errps.println("\nTotal startup time (millis): "+(endTime-beginTime));
+        errps.println("\nTotal startup time (millis): "+(System.currentTimeMillis()-beginTime));
     }
 
     public static void main(String[] args) {
@@ -214,8 +213,7 @@ public class Driver {
 
     /** An archive cannot be recognized by the URL protocol alone, so check the path too */
     private boolean isArchiveURL(URL url) {
-        String proto = url.getProtocol();
-        if (ADFJarUtil.isJarProtocol(url) || proto.equals("zip")) {
+        if (ADFJarUtil.isJarProtocol(url) || url.getProtocol().equals("zip")) {
             return true;
         }
         String path = url.getPath();
